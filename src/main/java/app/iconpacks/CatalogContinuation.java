@@ -1,13 +1,13 @@
 package app.iconpacks;
 
-public final class CatalogContinuation extends j6.c_2 {
-    public CatalogLoader catalog;
-    public L6.a_2 savedContext;
+public final class CatalogContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
+    public IconPackCatalog catalog;
+    public kotlinx.coroutines.sync.Mutex savedContext;
     public Object result;
     public int label;
-    public final CatalogLoader owner;
+    public final IconPackCatalog owner;
 
-    public CatalogContinuation(CatalogLoader catalog, j6.c_2 completion) {
+    public CatalogContinuation(IconPackCatalog catalog, kotlin.coroutines.Continuation completion) {
         super(completion);
 
         this.owner = catalog;

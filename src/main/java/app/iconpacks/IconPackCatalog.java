@@ -1,7 +1,16 @@
 package app.iconpacks;
 
-import F6.T_2;
-import F6.h0_2;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.flow.MutableStateFlow;
+import kotlinx.coroutines.flow.StateFlowKt;
+import kotlinx.coroutines.sync.Mutex;
+import kotlinx.coroutines.sync.MutexKt;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -9,11 +18,15 @@ import android.content.res.Resources;
 
 import app.model.IconPack;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
 import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -26,16 +39,18 @@ public final class IconPackCatalog {
 
     public final Context context;
     public final OkHttpClient httpClient;
+    // Held for the whole of load, so two loads never overlap.
+    public final Mutex mutex = MutexKt.Mutex(false);
     /**
      * Each unsuffixed field below is the same object as the State field just above it, so a write
      * through one is seen through the other.
      */
-    public final h0_2 packsState = T_2.c(e6.u_2.a);
-    public final h0_2 packs = packsState;
-    public final h0_2 loadingState = T_2.c(Boolean.FALSE);
-    public final h0_2 loading = loadingState;
-    public final h0_2 errorState = T_2.c(null);
-    public final h0_2 error = errorState;
+    public final MutableStateFlow packsState = StateFlowKt.MutableStateFlow(kotlin.collections.EmptyList.INSTANCE);
+    public final MutableStateFlow packs = packsState;
+    public final MutableStateFlow loadingState = StateFlowKt.MutableStateFlow(Boolean.FALSE);
+    public final MutableStateFlow loading = loadingState;
+    public final MutableStateFlow errorState = StateFlowKt.MutableStateFlow(null);
+    public final MutableStateFlow error = errorState;
 
     public IconPackCatalog(Context context, OkHttpClient httpClient) {
         this.context = context;
@@ -50,7 +65,7 @@ public final class IconPackCatalog {
         // Entries here are templates: their own and installed flags are placeholders that the loop
         // below replaces. Entries with a null Play Store link still carry a package name for the
         // install check.
-        Iterable list = e6.m_2.a0(new IconPack[]{
+        Iterable list = kotlin.collections.ArraysKt.asList(new IconPack[]{
             new IconPack("Colorelle", "Hand-drawn colored-pencil icons with playful strokes and warm color", "3090", null, null,
                 "https://play.google.com/store/apps/details?id=com.one4studio.iconpack.colorelle",
                 "com.one4studio.iconpack.colorelle", false, false, "catalog_icon_colorelle", previewDrawableName("colorelle"), 1432),
@@ -149,15 +164,15 @@ public final class IconPackCatalog {
             new IconPack("Juno", "Minimal icons with a geometric style — Free",
                 "3245", null, null, null, "studio14.application.juno", false, false, "juno", previewDrawableName("juno"), 1464)
         });
-        ArrayList out = new ArrayList(e6.n_2.e0(list, 10));
+        ArrayList out = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(list, 10));
         // Install state is read from PackageManager on every call, so the result reflects installs
         // and removals at the time of the call.
         for (IconPack item : (Iterable<IconPack>) list) {
             String pkg = item.packageName;
-            boolean isOwn = r6.k_2.a(pkg, ownPackage);
+            boolean isOwn = kotlin.jvm.internal.Intrinsics.areEqual(pkg, ownPackage);
             boolean installed = false;
             // Package names the guard rejects skip the lookup and stay marked not installed.
-            if (!z6.i_2.d0(pkg)) {
+            if (!kotlin.text.StringsKt.isBlank(pkg)) {
                 try {
                     // Flags 0 request no extra data; the call only serves as an existence test and
                     // throws NameNotFoundException when the package is absent.
@@ -218,7 +233,7 @@ public final class IconPackCatalog {
             // Narrows the range i..length from both ends while the character test holds, so the
             // array check below sees the first remaining character.
             while (i <= length) {
-                boolean o = l5.o_2.o(trim.charAt(!z ? i : length));
+                boolean o = kotlin.text.CharsKt.isWhitespace(trim.charAt(!z ? i : length));
                 if (z) {
                     if (!o) {
                         break;
@@ -233,7 +248,7 @@ public final class IconPackCatalog {
             JSONArray jsonArray;
             // The narrowed text only decides between array and object; both parsers below receive
             // the untouched body.
-            if (z6.p_2.R(trim.subSequence(i, length + 1).toString(), "[", false)) {
+            if (kotlin.text.StringsKt.startsWith(trim.subSequence(i, length + 1).toString(), "[", false)) {
                 jsonArray = new JSONArray(body);
             } else {
                 JSONObject jsonObject = new JSONObject(body);
@@ -279,7 +294,7 @@ public final class IconPackCatalog {
                 boolean installed;
                 // Same install test as the built-in list: names the guard rejects are not looked
                 // up and count as not installed.
-                if (z6.i_2.d0(optString)) {
+                if (kotlin.text.StringsKt.isBlank(optString)) {
                     installed = false;
                 } else {
                     try {
@@ -298,6 +313,82 @@ public final class IconPackCatalog {
             return list;
         } catch (Exception unused) {
             return list;
+        }
+    }
+
+    /**
+     * Suspend function, written the way the Kotlin compiler writes one: CatalogContinuation keeps
+     * the label and what is needed across each suspension, and re-enters here when it resumes.
+     * Downloads the catalog from getCatalogUrl into packs, or the built-in list when there is no
+     * url, the download is empty or it fails; a failure also sets error.
+     */
+    public final Object load(Continuation completion) {
+        CatalogContinuation continuation;
+        if (completion instanceof CatalogContinuation && (((CatalogContinuation) completion).label & Integer.MIN_VALUE) != 0) {
+            continuation = (CatalogContinuation) completion;
+            continuation.label -= Integer.MIN_VALUE;
+        } else {
+            continuation = new CatalogContinuation(this, completion);
+        }
+        Object result = continuation.result;
+        Object suspended = IntrinsicsKt.getCOROUTINE_SUSPENDED();
+        IconPackCatalog catalog = continuation.catalog;
+        Mutex mutex = continuation.savedContext;
+        switch (continuation.label) {
+            case 0:
+                ResultKt.throwOnFailure(result);
+                catalog = this;
+                mutex = this.mutex;
+                continuation.catalog = catalog;
+                continuation.savedContext = mutex;
+                continuation.label = 1;
+                result = mutex.lock(null, continuation);
+                if (result == suspended) {
+                    return suspended;
+                }
+                // falls through with the lock held
+            case 1:
+                ResultKt.throwOnFailure(result);
+                catalog.loading.setValue(Boolean.TRUE);
+                catalog.error.setValue(null);
+                continuation.label = 2;
+                try {
+                    result = BuildersKt.withContext(Dispatchers.getIO(), (scope, c) -> {
+                        String url = getCatalogUrl(this);
+                        if (kotlin.text.StringsKt.isBlank(url)) {
+                            return buildCatalog(this);
+                        }
+                        try (Response response = httpClient.newCall(new Request.Builder().url(url).build()).execute()) {
+                            if (!response.isSuccessful()) {
+                                throw new IOException("HTTP " + response.code() + " from " + url);
+                            }
+                            ArrayList downloaded = parseCatalog(this, response.body().string());
+                            return downloaded.isEmpty() ? buildCatalog(this) : downloaded;
+                        } catch (IOException e) {
+                            throw new UncheckedIOException(e);
+                        }
+                    }, continuation);
+                } catch (Throwable t) {
+                    result = ResultKt.createFailure(t);
+                }
+                if (result == suspended) {
+                    return suspended;
+                }
+                // falls through with the download's result
+            case 2:
+                try {
+                    ResultKt.throwOnFailure(result);
+                    catalog.packs.setValue(result);
+                } catch (Exception e) {
+                    catalog.error.setValue(e.getMessage());
+                    catalog.packs.setValue(buildCatalog(catalog));
+                } finally {
+                    catalog.loading.setValue(Boolean.FALSE);
+                    mutex.unlock(null);
+                }
+                return Unit.INSTANCE;
+            default:
+                throw new IllegalStateException("call to 'resume' before 'invoke' with coroutine");
         }
     }
 }
