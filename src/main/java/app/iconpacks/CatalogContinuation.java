@@ -2,7 +2,7 @@ package app.iconpacks;
 
 public final class CatalogContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public IconPackCatalog catalog;
-    public kotlinx.coroutines.sync.Mutex savedContext;
+    public kotlinx.coroutines.sync.Mutex mutex;
     public Object result;
     public int label;
     public final IconPackCatalog owner;

@@ -333,14 +333,14 @@ public final class IconPackCatalog {
         Object result = continuation.result;
         Object suspended = IntrinsicsKt.getCOROUTINE_SUSPENDED();
         IconPackCatalog catalog = continuation.catalog;
-        Mutex mutex = continuation.savedContext;
+        Mutex mutex = continuation.mutex;
         switch (continuation.label) {
             case 0:
                 ResultKt.throwOnFailure(result);
                 catalog = this;
                 mutex = this.mutex;
                 continuation.catalog = catalog;
-                continuation.savedContext = mutex;
+                continuation.mutex = mutex;
                 continuation.label = 1;
                 result = mutex.lock(null, continuation);
                 if (result == suspended) {
