@@ -226,79 +226,77 @@ public final class IconPackCatalog {
         // Any failure, including a null body, invalid JSON or a bad entry, ends parsing there and
         // returns the packs read so far, with no error reported.
         try {
-            String trim = body.toString();
-            int length = trim.length() - 1;
-            int i = 0;
-            boolean z = false;
-            // Narrows the range i..length from both ends while the character test holds, so the
+            int end = body.length() - 1;
+            int start = 0;
+            boolean startFound = false;
+            // Narrows the range start..end from both ends while the character test holds, so the
             // array check below sees the first remaining character.
-            while (i <= length) {
-                boolean o = kotlin.text.CharsKt.isWhitespace(trim.charAt(!z ? i : length));
-                if (z) {
-                    if (!o) {
+            while (start <= end) {
+                boolean whitespace = kotlin.text.CharsKt.isWhitespace(body.charAt(!startFound ? start : end));
+                if (startFound) {
+                    if (!whitespace) {
                         break;
                     }
-                    length--;
-                } else if (o) {
-                    i++;
+                    end--;
+                } else if (whitespace) {
+                    start++;
                 } else {
-                    z = true;
+                    startFound = true;
                 }
             }
-            JSONArray jsonArray;
+            JSONArray packArray;
             // The narrowed text only decides between array and object; both parsers below receive
             // the untouched body.
-            if (kotlin.text.StringsKt.startsWith(trim.subSequence(i, length + 1).toString(), "[", false)) {
-                jsonArray = new JSONArray(body);
+            if (kotlin.text.StringsKt.startsWith(body.substring(start, end + 1), "[", false)) {
+                packArray = new JSONArray(body);
             } else {
-                JSONObject jsonObject = new JSONObject(body);
+                JSONObject root = new JSONObject(body);
                 // Keys are tried in this order, so when several are present "packs" wins, then
                 // "iconPacks", then "catalog".
-                if (jsonObject.has("packs")) {
-                    jsonArray = jsonObject.getJSONArray("packs");
-                } else if (jsonObject.has("iconPacks")) {
-                    jsonArray = jsonObject.getJSONArray("iconPacks");
-                } else if (jsonObject.has("catalog")) {
-                    jsonArray = jsonObject.getJSONArray("catalog");
+                if (root.has("packs")) {
+                    packArray = root.getJSONArray("packs");
+                } else if (root.has("iconPacks")) {
+                    packArray = root.getJSONArray("iconPacks");
+                } else if (root.has("catalog")) {
+                    packArray = root.getJSONArray("catalog");
                 } else {
                     // An object with none of the three keys yields an empty list.
                     return list;
                 }
             }
-            int length2 = jsonArray.length();
-            for (int i2 = 0; i2 < length2; i2++) {
+            int packCount = packArray.length();
+            for (int i = 0; i < packCount; i++) {
                 // An element that is not an object throws here, dropping it and every later
                 // element.
-                JSONObject jsonObject2 = jsonArray.getJSONObject(i2);
+                JSONObject entry = packArray.getJSONObject(i);
                 // Missing string fields fall back to an empty string rather than null.
-                String optString = jsonObject2.optString("packageName", "");
+                String packageName = entry.optString("packageName", "");
                 // Thumbnails default to an empty list when the key is absent, so the pack never
                 // receives null here.
-                List arrayList = new ArrayList();
-                JSONArray optJSONArray = jsonObject2.optJSONArray("thumbnails");
-                if (optJSONArray != null) {
-                    int length3 = optJSONArray.length();
-                    for (int i3 = 0; i3 < length3; i3++) {
-                        String string = optJSONArray.getString(i3);
-                        arrayList.add(string);
+                List thumbnails = new ArrayList();
+                JSONArray thumbnailArray = entry.optJSONArray("thumbnails");
+                if (thumbnailArray != null) {
+                    int thumbnailCount = thumbnailArray.length();
+                    for (int j = 0; j < thumbnailCount; j++) {
+                        thumbnails.add(thumbnailArray.getString(j));
                     }
                 }
-                String optString2 = jsonObject2.optString("name", "");
-                String optString3 = jsonObject2.optString("description", "");
-                String optString4 = jsonObject2.optString("iconCount", "");
-                String optString5 = jsonObject2.optString("previewUrl", "");
-                String optString6 = jsonObject2.optString("playStoreUrl", "");
+                String name = entry.optString("name", "");
+                String description = entry.optString("description", "");
+                String iconCount = entry.optString("iconCount", "");
+                String previewUrl = entry.optString("previewUrl", "");
+                String playStoreUrl = entry.optString("playStoreUrl", "");
                 // Plain string comparison: only an exact package match marks the pack as this
                 // app's own.
-                boolean isOwn = optString.equals(ownPackage);
+                boolean isOwn = packageName.equals(ownPackage);
                 boolean installed;
                 // Same install test as the built-in list: names the guard rejects are not looked
                 // up and count as not installed.
-                if (kotlin.text.StringsKt.isBlank(optString)) {
+                if (kotlin.text.StringsKt.isBlank(packageName)) {
                     installed = false;
                 } else {
                     try {
-                        context.getPackageManager().getPackageInfo(optString, 0);
+                        context.getPackageManager().getPackageInfo(packageName, 0);
                         installed = true;
                     } catch (PackageManager.NameNotFoundException unused) {
                         installed = false;
@@ -306,8 +304,8 @@ public final class IconPackCatalog {
                 }
                 // Downloaded packs carry no bundled drawable names; those slots stay null, unlike
                 // built-in entries.
-                list.add(new IconPack(optString2, optString3, optString4, optString5, arrayList, optString6,
-                    optString, isOwn, installed,
+                list.add(new IconPack(name, description, iconCount, previewUrl, thumbnails, playStoreUrl,
+                    packageName, isOwn, installed,
                     null, null, 3584));
             }
             return list;
