@@ -195,8 +195,7 @@ public final class IconPackCatalog {
      * "preview_home_aresglass".
      */
     public static String previewDrawableName(String id) {
-        String lower = id.toLowerCase(Locale.ROOT);
-        return "preview_home_" + lower;
+        return "preview_home_" + id.toLowerCase(Locale.ROOT);
     }
 
     /**
@@ -212,8 +211,7 @@ public final class IconPackCatalog {
         if (identifier == 0) {
             return "";
         }
-        String string = resources.getString(identifier);
-        return string;
+        return resources.getString(identifier);
     }
 
     // Accepts a JSON array, or an object holding the array under "packs", "iconPacks" or "catalog".
